@@ -17,7 +17,9 @@ import ru.renbenor.lighttubers.commands.stream_file;
 import ru.renbenor.lighttubers.commands.stream_perms;
 import ru.renbenor.lighttubers.commands.yt_file;
 import ru.renbenor.lighttubers.commands.yt_perms;
+import ru.renbenor.lighttubers.listeners.Cooldowns;
 import ru.renbenor.lighttubers.listeners.TabCompletion;
+import ru.renbenor.lighttubers.listeners.UpdateJoinListener;
 import ru.renbenor.lighttubers.utils.ConfigVariables;
 import ru.renbenor.lighttubers.utils.Configs;
 import ru.renbenor.lighttubers.utils.Initiators;
@@ -54,6 +56,9 @@ public final class Main extends JavaPlugin {
         Vault.setupVault();
 
         setupCommands();
+        // After setupCommands, so the per-tuber listeners of the command classes see an event first.
+        Bukkit.getServer().getPluginManager().registerEvents(new Cooldowns(), this);
+        Bukkit.getServer().getPluginManager().registerEvents(new UpdateJoinListener(), this);
         Initiators.StartPluginMessage();
 
     }

@@ -47,8 +47,7 @@ public class lighttubers implements CommandExecutor {
                 return true;
             }
 
-            // Unknown sub-commands return true, so no usage text is shown; handled sub-commands
-            // break and end in return false.
+            // Unknown and handled sub-commands alike return true, so no usage text is shown.
             switch (args[0].toLowerCase()) {
 
                 case "info": {
@@ -198,9 +197,8 @@ public class lighttubers implements CommandExecutor {
                     }
                     if (Objects.equals(Main.getInstance().getConfig().getString("commands-settings.type"), "FILE")) {
                         String player = args[1];
-                        // getPlayer(String) returns only online players, so the nickname must
-                        // belong to someone online.
-                        Player srvPlayer = Bukkit.getServer().getPlayer(args[1]).getPlayer();
+                        // Null while the tuber is offline; only the GROUP action needs the Player.
+                        Player srvPlayer = Bukkit.getServer().getOfflinePlayer(args[1]).getPlayer();
 
                         if (getYouTubersConfig.contains("users." + player)) {
                             getYouTubersConfig.set("users." + player, null);
@@ -277,7 +275,7 @@ public class lighttubers implements CommandExecutor {
 
             }
 
-            return false;
+            return true;
         }
         return false;
     }

@@ -1,6 +1,5 @@
 package ru.renbenor.lighttubers.listeners;
 
-import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -51,9 +50,8 @@ public class Cooldowns implements Listener {
         if (!e.getMessage().equalsIgnoreCase("/stream")) {
             return;
         }
+        FileConfiguration getMessageConfig = Configs.getFile(Configs.lang);
 
-        // The earlier exact-match guard means this is always "stream".
-        String command = e.getMessage().split(" ", 2)[0].substring(1).toLowerCase();
         if (!( Main.getInstance().getConfig().isInt("commands-settings.cooldown.stream") )) return;
 
         Long lastUse = Main.YTSTREAM_COOLDOWN.get(e.getPlayer().getUniqueId());
@@ -61,12 +59,11 @@ public class Cooldowns implements Listener {
                 > System.currentTimeMillis()) {
             e.setCancelled(true);
 
-            // The remaining time is read from different config keys than the check above, so the
-            // shown value is independent of the actual cooldown.
-            String time = ((Main.getInstance().getConfig().getLong("players." + e.getPlayer().getUniqueId() + "." + command)
-                    + (Main.getInstance().getConfig().getInt("cooldowns." + command) * 1000L)) - System.currentTimeMillis()) / 1000 + "";
+            String time = ((lastUse + (Main.getInstance().getConfig().getInt("commands-settings.cooldown.stream") * 1000L)) - System.currentTimeMillis()) / 1000 + "";
 
-            e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("Message").replace("<time>", time)));
+            e.getPlayer().sendMessage(
+                    Main.hex(getMessageConfig.getString("player-actions.cooldown").replace("%time%", time))
+            );
         } else {
             // Only /stream records a timestamp in this class; /yt relies on its command executor
             // to do so.

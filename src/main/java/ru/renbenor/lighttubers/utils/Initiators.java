@@ -1,5 +1,6 @@
 package ru.renbenor.lighttubers.utils;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 
 import ru.renbenor.lighttubers.Main;

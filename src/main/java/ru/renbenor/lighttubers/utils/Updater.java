@@ -33,7 +33,8 @@ public class Updater {
         try {
             // A malformed URL leaves checkURL null, and checkForUpdates then throws
             // NullPointerException.
-            this.checkURL = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + projectID);
+            // The system property lighttubers.update-url, when set, replaces the endpoint before the id.
+            this.checkURL = new URL(System.getProperty("lighttubers.update-url", "https://api.spigotmc.org/legacy/update.php?resource=") + projectID);
         } catch (MalformedURLException e) {
         }
 

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API of a Minecraft server: runs a command; false makes the server send its usage.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,37 @@
+// Stand-in for a permissions plug-in behind Vault: changes the nodes of the online player and
+// prints each change; a group is the node "group.NAME".
+package standin;
+
+import net.milkbowl.vault.permission.Permission;
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+
+class StandInPermissions extends Permission {
+
+    private boolean change(OfflinePlayer player, String node, boolean add) {
+        StandInServer.StandInPlayer online = (StandInServer.StandInPlayer) player.getPlayer();
+        boolean changed = add ? online.nodes.add(node.toLowerCase()) : online.nodes.remove(node.toLowerCase());
+        Bukkit.getConsoleSender().sendMessage("[Permissions] " + online.getName() + (add ? " + " : " - ") + node);
+        return changed;
+    }
+
+    @Override
+    public boolean playerAdd(String world, OfflinePlayer player, String permission) {
+        return change(player, permission, true);
+    }
+
+    @Override
+    public boolean playerRemove(String world, OfflinePlayer player, String permission) {
+        return change(player, permission, false);
+    }
+
+    @Override
+    public boolean playerAddGroup(String world, OfflinePlayer player, String group) {
+        return change(player, "group." + group, true);
+    }
+
+    @Override
+    public boolean playerRemoveGroup(String world, OfflinePlayer player, String group) {
+        return change(player, "group." + group, false);
+    }
+}
