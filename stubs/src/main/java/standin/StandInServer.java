@@ -175,7 +175,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
-        if (sender == console && words[0].equals("tab")) {
+        if (sender == console && commandLine.startsWith("tab ")) {
             tab(sender, commandLine.substring(4));
             return true;
         }
