@@ -1,4 +1,4 @@
-// Stand-in for a permissions plug-in behind Vault: changes the nodes of the online player and
+// Stand-in for a permissions plug-in behind Vault: changes the nodes of a player, online or not, and
 // prints each change; a group is the node "group.NAME".
 package standin;
 
@@ -9,9 +9,9 @@ import org.bukkit.OfflinePlayer;
 class StandInPermissions extends Permission {
 
     private boolean change(OfflinePlayer player, String node, boolean add) {
-        StandInServer.StandInPlayer online = (StandInServer.StandInPlayer) player.getPlayer();
-        boolean changed = add ? online.nodes.add(node.toLowerCase()) : online.nodes.remove(node.toLowerCase());
-        Bukkit.getConsoleSender().sendMessage("[Permissions] " + online.getName() + (add ? " + " : " - ") + node);
+        StandInServer.StandInPlayer known = (StandInServer.StandInPlayer) player;
+        boolean changed = add ? known.nodes.add(node.toLowerCase()) : known.nodes.remove(node.toLowerCase());
+        Bukkit.getConsoleSender().sendMessage("[Permissions] " + known.getName() + (add ? " + " : " - ") + node);
         return changed;
     }
 

@@ -294,7 +294,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
-        return () -> getPlayer(name);
+        return players.computeIfAbsent(name.toLowerCase(), key -> new StandInPlayer(name));
     }
 
     @Override

@@ -186,19 +186,25 @@ class LightTubersTest {
         edit("config.yml", "when-deleting:\n    enable: false\n    type: COMMAND", "when-deleting:\n    enable: true\n    type: COMMAND");
         edit("config.yml", "'say %player% is no longer a tuber'", "'perm %player% lighttubers.former'");
         start();
-        assertTrue(type("join Steve", ADD_STEVE).contains("[Permissions] Steve + group.youtube"));
+        // Steve is offline: the GROUP actions still reach him through Vault.
+        assertTrue(type(ADD_STEVE).contains("[Permissions] Steve + group.youtube"));
         assertTrue(type("lighttubers remove Steve").contains("Steve was granted lighttubers.former"));
+        edit("config.yml", "type: COMMAND\n    execute: 'perm %player% lighttubers.former'", "type: GROUP\n    execute: youtube");
+        type("lighttubers reload", ADD_STEVE);
+        assertTrue(type("lighttubers remove Steve").contains("[Permissions] Steve - group.youtube"));
     }
 
     @Test
     void permissionsModeKeepsTheTuberInNodes() throws Exception {
         edit("config.yml", "type: FILE", "type: PERMISSIONS");
         start();
-        String added = type("join Steve", "join Alex", "perm Steve LightTubers.yt", "perm Steve LightTubers.stream", ADD_STEVE);
+        // Steve is offline while added; his nodes can be read back only once he is online.
+        String added = type("join Alex", "perm Steve LightTubers.yt", "perm Steve LightTubers.stream", ADD_STEVE);
         assertTrue(added.contains("[Permissions] Steve + lighttubers.channel.MYCHANNEL"), added);
         assertTrue(added.contains("[Permissions] Steve + lighttubers.link.https://youtube.com/@steve"), added);
         assertTrue(added.contains("[Permissions] Steve + lighttubers.cooldown.30"), added);
-        String info = type("lighttubers info Steve");
+        assertEquals(2, count(type("lighttubers info Steve", "lighttubers remove Steve"), "Steve is not a tuber"));
+        String info = type("join Steve", "lighttubers info Steve");
         assertTrue(info.contains("Channel: §cMYCHANNEL") && info.contains("Cooldown: §c30 s"), info);
 
         String announced = type("Steve: /yt", "Steve: /stream");

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Objects;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -82,8 +83,12 @@ public class lighttubers implements CommandExecutor {
                     }
                     else if (Objects.equals(Main.getInstance().getConfig().getString("commands-settings.type"), "PERMISSIONS")) {
                         // getPlayer() yields a Player only while the target is online; the
-                        // permission loop needs that Player.
+                        // permission loop needs that Player, so an offline tuber cannot be read.
                         Player player = Bukkit.getServer().getOfflinePlayer(args[1]).getPlayer();
+                        if (player == null) {
+                            sender.sendMessage(Main.hex(ConfigVariables.message_player_not_exists).replace("%player%", args[1]));
+                            break;
+                        }
                         String channel = "NONE";
                         String link = "NONE";
                         String cooldown = "NONE";
@@ -126,13 +131,19 @@ public class lighttubers implements CommandExecutor {
                     }
                     String channel = args[2];
                     String link = args[3];
-                    // A non-numeric cooldown throws NumberFormatException before anything is
-                    // stored. The cooldown is in seconds; the listeners multiply it by 1000.
-                    long cooldown = Long.parseLong(args[4]);
+                    // A non-numeric cooldown gives the usage line before anything is stored. The
+                    // cooldown is in seconds; the listeners multiply it by 1000.
+                    long cooldown;
+                    try {
+                        cooldown = Long.parseLong(args[4]);
+                    } catch (NumberFormatException e) {
+                        sender.sendMessage(Main.hex("&c&l » &f/lighttubers add <nickname> <channel name> <link> <cooldown>"));
+                        return true;
+                    }
 
                     if (Objects.equals(ConfigVariables.commandssettings_type, "FILE")) {
                         String player = args[1];
-                        Player srvPlayer = Bukkit.getServer().getOfflinePlayer(args[1]).getPlayer();
+                        OfflinePlayer srvPlayer = Bukkit.getServer().getOfflinePlayer(args[1]);
 
                         // The nickname becomes a YAML path segment, so a name holding '.' would
                         // split into nested keys.
@@ -160,7 +171,7 @@ public class lighttubers implements CommandExecutor {
                             if (ConfigVariables.commandssettings_whenadding_enable && Objects.equals(ConfigVariables.commandssettings_whenadding_type, "COMMAND")) {
                                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), ConfigVariables.commandssettings_whenadding_execute.replace("%player%", player));
                             } else if (ConfigVariables.commandssettings_whenadding_enable && Objects.equals(ConfigVariables.commandssettings_whenadding_type, "GROUP")) {
-                                Vault.perms.playerAddGroup(srvPlayer, ConfigVariables.commandssettings_whenadding_execute);
+                                Vault.perms.playerAddGroup(null, srvPlayer, ConfigVariables.commandssettings_whenadding_execute);
                             }
 
                             sender.sendMessage(Main.hex(ConfigVariables.message_player_added).replace("%player%", player));
@@ -170,7 +181,7 @@ public class lighttubers implements CommandExecutor {
                     }
 
                     else if (Objects.equals(ConfigVariables.commandssettings_type, "PERMISSIONS")) {
-                        Player srvPlayer = Bukkit.getServer().getOfflinePlayer(args[1]).getPlayer();
+                        OfflinePlayer srvPlayer = Bukkit.getServer().getOfflinePlayer(args[1]);
 
                         // A null world makes the Vault permission global. The cooldown is baked
                         // into the node name, so remove must read it back to build the same node.
@@ -197,8 +208,8 @@ public class lighttubers implements CommandExecutor {
                     }
                     if (Objects.equals(Main.getInstance().getConfig().getString("commands-settings.type"), "FILE")) {
                         String player = args[1];
-                        // Null while the tuber is offline; only the GROUP action needs the Player.
-                        Player srvPlayer = Bukkit.getServer().getOfflinePlayer(args[1]).getPlayer();
+                        // Only the GROUP action needs the player, who may be offline.
+                        OfflinePlayer srvPlayer = Bukkit.getServer().getOfflinePlayer(args[1]);
 
                         if (getYouTubersConfig.contains("users." + player)) {
                             getYouTubersConfig.set("users." + player, null);
@@ -207,7 +218,7 @@ public class lighttubers implements CommandExecutor {
                             if (ConfigVariables.commandssettings_whendeleting_enable && Objects.equals(ConfigVariables.commandssettings_whendeleting_type, "COMMAND")) {
                                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), ConfigVariables.commandssettings_whendeleting_execute.replace("%player%", args[1]));
                             } else if (ConfigVariables.commandssettings_whendeleting_enable && Objects.equals(ConfigVariables.commandssettings_whendeleting_type, "GROUP")) {
-                                Vault.perms.playerRemoveGroup(srvPlayer, ConfigVariables.commandssettings_whendeleting_execute);
+                                Vault.perms.playerRemoveGroup(null, srvPlayer, ConfigVariables.commandssettings_whendeleting_execute);
                             }
 
                             sender.sendMessage(Main.hex(ConfigVariables.message_player_removed).replace("%player%", player));
@@ -216,7 +227,13 @@ public class lighttubers implements CommandExecutor {
                         }
                     }
                     else if (Objects.equals(Main.getInstance().getConfig().getString("commands-settings.type"), "PERMISSIONS")) {
-                        Player srvPlayer = Bukkit.getServer().getPlayer(args[1]).getPlayer();
+                        // The nodes are read from the online Player, so an offline tuber cannot be
+                        // removed here.
+                        Player srvPlayer = Bukkit.getServer().getPlayer(args[1]);
+                        if (srvPlayer == null) {
+                            sender.sendMessage(Main.hex(ConfigVariables.message_player_not_exists).replace("%player%", args[1]));
+                            break;
+                        }
 
                         String channel = null;
                         String link = null;

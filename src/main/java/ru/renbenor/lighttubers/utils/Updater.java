@@ -62,8 +62,10 @@ public class Updater {
      */
     public boolean checkForUpdates() throws Exception {
         URLConnection con = this.checkURL.openConnection();
-        // Only the first line of the response is read, and the stream is not closed.
-        this.newVersion = (new BufferedReader(new InputStreamReader(con.getInputStream()))).readLine();
+        // Only the first line of the response is read.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+            this.newVersion = reader.readLine();
+        }
         return !this.plugin.getDescription().getVersion().equals(this.newVersion);
     }
 

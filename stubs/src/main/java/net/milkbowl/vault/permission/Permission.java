@@ -2,7 +2,6 @@
 package net.milkbowl.vault.permission;
 
 import org.bukkit.OfflinePlayer;
-import org.bukkit.entity.Player;
 
 public abstract class Permission {
 
@@ -14,12 +13,4 @@ public abstract class Permission {
     public abstract boolean playerAddGroup(String world, OfflinePlayer player, String group);
 
     public abstract boolean playerRemoveGroup(String world, OfflinePlayer player, String group);
-
-    public boolean playerAddGroup(Player player, String group) {
-        return playerAddGroup(null, player, group);
-    }
-
-    public boolean playerRemoveGroup(Player player, String group) {
-        return playerRemoveGroup(null, player, group);
-    }
 }
