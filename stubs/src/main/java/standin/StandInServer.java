@@ -29,7 +29,6 @@ import java.util.stream.Collectors;
 
 import net.milkbowl.vault.permission.Permission;
 import org.bukkit.Bukkit;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -180,7 +179,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
             return true;
         }
         if (sender == console && words.length > 1 && PLAYER_LINES.contains(words[0])) {
-            StandInPlayer player = players.computeIfAbsent(words[1].toLowerCase(), key -> new StandInPlayer(words[1]));
+            StandInPlayer player = getOfflinePlayer(words[1]);
             switch (words[0]) {
                 case "join" -> {
                     player.online = true;
@@ -293,7 +292,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     }
 
     @Override
-    public OfflinePlayer getOfflinePlayer(String name) {
+    public StandInPlayer getOfflinePlayer(String name) {
         return players.computeIfAbsent(name.toLowerCase(), key -> new StandInPlayer(name));
     }
 
