@@ -77,7 +77,7 @@ public class stream_file implements CommandExecutor, Listener {
     }
 
     @EventHandler
-    public void onCommandProcessYT(PlayerCommandPreprocessEvent event) {
+    public void onCommandProcessSTREAM(PlayerCommandPreprocessEvent event) {
         // Runs before the command executor, so a cancelled event never reaches onCommand. The
         // first word without its slash is matched, so "/stream" and "/STREAM x" both count;
         // aliases do not.

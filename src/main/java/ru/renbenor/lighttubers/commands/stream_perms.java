@@ -84,7 +84,7 @@ public class stream_perms implements CommandExecutor, Listener {
     }
 
     @EventHandler
-    public void onCommandProcessYT(PlayerCommandPreprocessEvent event) {
+    public void onCommandProcessSTREAM(PlayerCommandPreprocessEvent event) {
         if(!event.getMessage().split(" ", 2)[0].substring(1).equalsIgnoreCase("stream")) return;
         if(!event.getPlayer().hasPermission("LightTubers.stream")) return;
 
