@@ -23,9 +23,8 @@ public class Initiators {
         Bukkit.getServer().getConsoleSender().sendMessage("§c");
 
         int pluginID = 16756;
-        // Creating the Metrics instance is what starts reporting; the local variable is not
-        // otherwise used.
-        Metrics metrics = new Metrics(Main.getInstance(), pluginID);
+        // Creating the Metrics instance is what starts reporting.
+        new Metrics(Main.getInstance(), pluginID);
 
     }
 
