@@ -115,7 +115,7 @@ class LightTubersTest {
         return output.split(Pattern.quote(part), -1).length - 1;
     }
 
-    // One test a job.
+    // The start and each command, end to end.
 
     @Test
     void enableWritesFilesAndBannerAndDisableSaysSo() throws Exception {
@@ -294,7 +294,7 @@ class LightTubersTest {
         assertEquals("§c§l » §fSteve добавлен в ютуберы\n", type(ADD_STEVE));
     }
 
-    // The rules the jobs rest on.
+    // The rules, branches and error paths behind them.
 
     @Test
     void anyOtherLanguageIsEnglish() throws Exception {
